@@ -17,7 +17,7 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e(TAG, "Boot Completed...");
         TLStorage sto = new TLStorage(context);
-        String no_noti = sto.getValueString("wod_notification");
+        String no_noti = sto.getValueString(SettingsActivity.KEY_WOD_TIME);
         if (no_noti.isEmpty()) no_noti = "8";
         // An empty stored setting falls back to 8. Text that is not a number makes parseInt throw.
         WordOfDayAlarm.createAlarm(context, Integer.parseInt(no_noti), 0);

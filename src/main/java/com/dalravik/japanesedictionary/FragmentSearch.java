@@ -170,10 +170,9 @@ public class FragmentSearch extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Log.e("Result Found", "" + itemiList.size());
-            if (itemiList.size() == 0) {
-                // With an empty search box, no results leaves the list blank without the message.
-                if (!txtSearch.getText().toString().isEmpty())
-                    txtNotAvailable.setVisibility(View.VISIBLE);
+            // With an empty search box, no results leaves the list blank without the message.
+            if (itemiList.size() == 0 && !txtSearch.getText().toString().isEmpty()) {
+                txtNotAvailable.setVisibility(View.VISIBLE);
             } else {
                 txtNotAvailable.setVisibility(View.GONE);
             }
