@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -127,6 +128,11 @@ public class SettingsActivity extends AppCompatActivity {
          findViewById(R.id.btnChangeCount).setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
+                 // The reused picker still sits in the last dialog shown, and a view takes one
+                 // parent only.
+                 if (numberPicker.getParent() != null) {
+                     ((ViewGroup) numberPicker.getParent()).removeView(numberPicker);
+                 }
                  ad.show();
 
              }
