@@ -63,7 +63,7 @@ public class SearchTest {
     }
 
     @Test
-    public void typingListsMatchingWordsWithRomajiMeaningAndGroups() {
+    public void typingListsUpToThirtyMatchingWordsWithRomajiMeaningAndGroups() {
         type("do");
 
         assertEquals(3, search.mRecyclerView.getAdapter().getItemCount());
@@ -77,6 +77,11 @@ public class SearchTest {
 
         type("犬");
         assertEquals("Dog", text(row(search.mRecyclerView, 0), R.id.txtWord));
+
+        type("S");
+        assertEquals(30, search.itemiList.size());
+        assertEquals("sad", search.itemiList.get(0).word);
+        assertEquals("slowly", search.itemiList.get(29).word);
     }
 
     @Test
@@ -89,15 +94,6 @@ public class SearchTest {
 
         assertNotSame(before, search.mRecyclerView.getAdapter());
         assertEquals("Cat", text(row(search.mRecyclerView, 0), R.id.txtWord));
-    }
-
-    @Test
-    public void resultsStopAtThirtyInCaseInsensitiveOrder() {
-        type("S");
-
-        assertEquals(30, search.itemiList.size());
-        assertEquals("sad", search.itemiList.get(0).word);
-        assertEquals("slowly", search.itemiList.get(29).word);
     }
 
     @Test

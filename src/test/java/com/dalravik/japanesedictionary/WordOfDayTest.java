@@ -1,7 +1,6 @@
 package com.dalravik.japanesedictionary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +10,13 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -141,19 +143,19 @@ public class WordOfDayTest {
         assertEquals("3", ((TextView) settings.findViewById(R.id.txtWODNumber)).getText().toString());
         for (int value : new int[]{7, 2}) {
             settings.findViewById(R.id.btnChangeCount).performClick();
-            android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             MaterialNumberPicker picker = settings.numberPicker;
             assertEquals(1, picker.getMinValue());
             assertEquals(15, picker.getMaxValue());
             picker.setValue(value);
-            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("" + value, sto.getValueString(SettingsActivity.KEY_WOD_COUNT));
             assertEquals("" + value, ((TextView) settings.findViewById(R.id.txtWODNumber)).getText().toString());
         }
 
         settings.findViewById(R.id.btnChangeTime).performClick();
-        android.support.v7.app.AlertDialog times = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog times = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = times.getListView();
         shadowOf(items).performItemClick(14);
         assertEquals("15", sto.getValueString(SettingsActivity.KEY_WOD_TIME));
@@ -174,6 +176,6 @@ public class WordOfDayTest {
     @Test
     public void dViewShowsItsLayout() {
         DViewActivity view = Robolectric.buildActivity(DViewActivity.class).setup().get();
-        assertFalse(((android.view.ViewGroup) view.findViewById(android.R.id.content)).getChildCount() == 0);
+        assertEquals(view.getString(R.string.app_name), ((TextView) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0)).getText());
     }
 }
