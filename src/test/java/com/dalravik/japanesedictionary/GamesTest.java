@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
+
+    private static final int[] OPTIONS = {R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4};
+    private static final int[] IMAGES = {R.id.imgOption1, R.id.imgOption2, R.id.imgOption3, R.id.imgOption4};
 
     private DashboardActivity dashboard;
     private FragmentGames games;
@@ -66,8 +68,7 @@ public class GamesTest {
     }
 
     private static void pick(GameObjectiveActivity game, int option) {
-        int[] images = {R.id.imgOption1, R.id.imgOption2, R.id.imgOption3, R.id.imgOption4};
-        ((View) game.findViewById(images[option - 1]).getParent()).performClick();
+        ((View) game.findViewById(IMAGES[option - 1]).getParent()).performClick();
     }
 
     private void assertScore(String points, String correct, String incorrect) {
@@ -92,12 +93,12 @@ public class GamesTest {
         assertEquals(game.getString(R.string.english_to_other), game.getSupportActionBar().getTitle());
 
         pick(game, game.question);
-        ImageView mark = (ImageView) game.findViewById(new int[]{R.id.imgOption1, R.id.imgOption2, R.id.imgOption3, R.id.imgOption4}[game.question - 1]);
+        ImageView mark = (ImageView) game.findViewById(IMAGES[game.question - 1]);
         assertEquals(R.drawable.radiobutton_checked, shadowOf(mark.getDrawable()).getCreatedFromResId());
         click(root, "Submit");
         assertScore("4", "1", "0");
 
-        String answer = text(root, new int[]{R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4}[game.question - 1]);
+        String answer = text(root, OPTIONS[game.question - 1]);
         pick(game, game.question % 4 + 1);
         click(root, "Submit");
         assertScore("2", "1", "1");
@@ -119,7 +120,7 @@ public class GamesTest {
         GameObjectiveActivity game = Robolectric.buildActivity(GameObjectiveActivity.class, intent).setup().get();
         assertEquals(game.getString(R.string.other_to_english), game.getSupportActionBar().getTitle());
 
-        String word = text(game.findViewById(android.R.id.content), new int[]{R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4}[game.question - 1]);
+        String word = text(game.findViewById(android.R.id.content), OPTIONS[game.question - 1]);
         DBTableWord row = new DBHelper(game).selectActivity("SELECT * FROM dict WHERE word='" + word.toLowerCase() + "'").get(0);
         assertEquals("Word Hint: " + row.meaning, text(game.findViewById(android.R.id.content), R.id.txtQuestion));
     }
