@@ -147,8 +147,8 @@ public class SettingsActivity extends AppCompatActivity {
         final int wod_time_int=Integer.parseInt(wod_time);
 
         final TextView txtTime=(TextView)findViewById(R.id.txtTime);
-        // Stored hour is 0-23 style; for example 8 shows "8:00 am" and 15 shows "3:00 pm".
-        txtTime.setText(wod_time_int%12 +":00 " +(wod_time_int<12?"am":"pm"));
+        // Stored hour is 1-24; for example 8 shows "8:00 am", 15 "3:00 pm", 12 "12:00 pm" and 24 "12:00 am".
+        txtTime.setText((wod_time_int+11)%12+1 +":00 " +(wod_time_int%24<12?"am":"pm"));
         findViewById(R.id.btnChangeTime).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // list position 0 is 01:00, so the hour of day is position + 1
                         int iiii=which+1;
-                        txtTime.setText(iiii%12 +":00 " +(iiii<12?"am":"pm"));
+                        txtTime.setText((iiii+11)%12+1 +":00 " +(iiii%24<12?"am":"pm"));
                         // Saves the hour, then reschedules at once with the same request code, so
                         // the new time replaces the old alarm.
                         sto.setValueString(KEY_WOD_TIME,(iiii)+"");

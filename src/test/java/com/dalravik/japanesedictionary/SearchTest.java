@@ -2,6 +2,7 @@ package com.dalravik.japanesedictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -146,9 +147,14 @@ public class SearchTest {
 
     @Test
     public void noMatchShowsMessageAndEmptyBoxClearsListAndMessage() {
+        View button = search.windows.findViewById(R.id.btnSearch);
+        int left = button.getLeft(), right = button.getRight();
+        assertTrue(right > left);
         type("xyz");
         assertEquals(0, search.mRecyclerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, search.txtNotAvailable.getVisibility());
+        assertEquals(left, button.getLeft());
+        assertEquals(right, button.getRight());
 
         type("");
         assertEquals(0, search.mRecyclerView.getAdapter().getItemCount());

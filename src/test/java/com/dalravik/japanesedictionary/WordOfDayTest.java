@@ -162,6 +162,12 @@ public class WordOfDayTest {
         assertEquals("3:00 pm", ((TextView) settings.findViewById(R.id.txtTime)).getText().toString());
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(15, hourOf(shadowOf(alarms).getNextScheduledAlarm()));
+
+        settings.findViewById(R.id.btnChangeTime).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(23);
+        assertEquals("12:00 am", ((TextView) settings.findViewById(R.id.txtTime)).getText().toString());
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("12:00 am", ((TextView) reopened.findViewById(R.id.txtTime)).getText().toString());
     }
 
     @Test
