@@ -150,10 +150,10 @@ public class FragmentSearch extends Fragment {
     private class LongOperation extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            // An empty query clears the list without hitting the database. This clears the same
-            // list the current adapter holds.
+            // An empty query gives an empty list without hitting the database. It is a new list,
+            // so the adapter on screen keeps its rows until onPostExecute replaces it.
             if (params[0].isEmpty()) {
-                itemiList.clear();
+                itemiList = new ArrayList<>();
             } else {
                 // Prefix match on word or meaning; single quotes are escaped for the SQL literal
                 StringBuilder sb = new StringBuilder();

@@ -193,8 +193,10 @@ public class GameFillActivity extends AppCompatActivity {
         answer = 0;
         // Picks one word of 4 to 9 characters with a non-empty meaning. The start id is
         // abs(random()) % max(id), so 0..4999 when max(id) is 5000, and the first row at or above
-        // it is used. The length limit keeps the answer within the ten letter slots.
+        // it is used. The length limit keeps the answer within the ten letter slots. When no row at
+        // or above the start qualifies, another start is drawn.
         ArrayList<DBTableWord> list = db.selectActivity("SELECT * FROM dict WHERE length(word) >3  AND length(word) < 10 AND meaning != '' AND id >= (abs(random()) % (SELECT max(id) FROM dict))   LIMIT 1");
+        if (list.isEmpty()) { getQuestion(); return; }
 
         DBTableWord word = list.get(0);
         // A word may hold ';'-separated forms. Only the first is asked, so "x;y" becomes "x".

@@ -182,9 +182,11 @@ public class GameObjectiveActivity extends AppCompatActivity {
         int p8 = new Random().nextInt((max - 100) + 1) + 100;
 
         Log.e("IDS", p1 + "-" + p2 + "-" + p3 + "-" + p4);
-        // Eight candidate ids are fetched so that enough rows remain after the meaning filters
+        // Eight candidate ids are fetched so that enough rows remain after the meaning filters.
+        // Repeated, missing or filtered ids can still leave fewer than four; then all are drawn again.
         ArrayList<DBTableWord> list = db.selectActivity("SELECT * FROM dict WHERE (id='" + p1 + "' OR id='" + p2 + "' OR id='" + p3 + "' OR id='" + p4 + "'" +
                 " OR id='" + (p5 + 1) + "' OR id='" + (p6 + 1) + "' OR id='" + (p7 + 1) + "' OR id='" + (p8 + 1) + "') AND meaning != '' AND  meaning != word ");
+        if (list.size() < 4) { getQuestion(); return; }
 
         // The right answer is one of the first four returned rows, numbered 1..4.
         question = new Random().nextInt(4) + 1;

@@ -92,6 +92,7 @@ public class WordsofdayActivity extends AppCompatActivity{
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice(getResources().getString(R.string.test_device_id))
                 .build();
+        mInterstitialAd.loadAd(adRequest2);
 
         // Zero bottom margin until the banner loads, so the list fills the screen when no ad is
         // shown.

@@ -175,6 +175,20 @@ public class GamesTest {
     }
 
     @Test
+    public void gamesDrawAgainWhenTheDrawnIdsGiveTooFewWords() {
+        // Words without a meaning are skipped by both games, so draws in the upper half find none.
+        new DBHelper(dashboard).getWritableDatabase().execSQL("UPDATE dict SET meaning='' WHERE id > 227");
+        GameFillActivity fill = Robolectric.buildActivity(GameFillActivity.class, start(R.id.gmFillblank).intent).setup().get();
+        GameObjectiveActivity choice = Robolectric.buildActivity(GameObjectiveActivity.class, start(R.id.gmEnToHi).intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            click(fill.findViewById(android.R.id.content), "Next");
+            click(choice.findViewById(android.R.id.content), "Next");
+        }
+        assertNotEquals("", text(fill.findViewById(android.R.id.content), R.id.txtHintMeaning));
+        assertNotEquals("", text(choice.findViewById(android.R.id.content), OPTIONS[3]));
+    }
+
+    @Test
     public void dictionaryGivesEveryDrawFourUsableRowsAndAFillWord() {
         DBHelper db = new DBHelper(dashboard);
         int max = db.getMaxId();

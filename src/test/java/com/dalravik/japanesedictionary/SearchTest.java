@@ -147,6 +147,13 @@ public class SearchTest {
 
     @Test
     public void noMatchShowsMessageAndEmptyBoxClearsListAndMessage() {
+        type("do");
+        RecyclerView.Adapter shown = search.mRecyclerView.getAdapter();
+        search.txtSearch.setText("");
+        assertEquals(3, shown.getItemCount());
+        idle();
+        assertEquals(0, search.mRecyclerView.getAdapter().getItemCount());
+
         View button = search.windows.findViewById(R.id.btnSearch);
         int left = button.getLeft(), right = button.getRight();
         assertTrue(right > left);
