@@ -17,9 +17,9 @@ public class BootCompleteBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e(TAG, "Boot Completed...");
         TLStorage sto = new TLStorage(context);
-        String no_noti = sto.getValueString(SettingsActivity.KEY_WOD_TIME);
-        if (no_noti.isEmpty()) no_noti = "8";
+        String wod_time = sto.getValueString(SettingsActivity.KEY_WOD_TIME);
+        if (wod_time.isEmpty()) wod_time = "8";
         // An empty stored setting falls back to 8. Text that is not a number makes parseInt throw.
-        WordOfDayAlarm.createAlarm(context, Integer.parseInt(no_noti), 0);
+        WordOfDayAlarm.createAlarm(context, Integer.parseInt(wod_time), 0);
     }
 }

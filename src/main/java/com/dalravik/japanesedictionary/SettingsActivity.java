@@ -33,7 +33,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static final String KEY_WOD_COUNT="wod_count";
     public static final String KEY_WOD_TIME="wod_time";
     MaterialNumberPicker numberPicker;
-    AlertDialog.Builder ad;
+    AlertDialog.Builder countDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity {
         this.sto = new TLStorage(this);
 
         // Must run after setContentView, since it looks up views from the inflated layout.
-        initPrefrences();
+        initPreferences();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Fills the three settings from storage and wires their editors. Each editor writes straight
      * to storage.
      */
-    public void initPrefrences()
+    public void initPreferences()
     {
         String isOn=sto.getValueString(KEY_WOD_STATUS);
         Switch switchWOD =(Switch)findViewById(R.id.switchWOD);
@@ -111,7 +111,7 @@ public class SettingsActivity extends AppCompatActivity {
                 .build();
         final TextView WODNumber=(TextView)findViewById(R.id.txtWODNumber);
         WODNumber.setText(wod_count);
-         ad=new AlertDialog.Builder(this)
+         countDialog=new AlertDialog.Builder(this)
                 .setTitle("Words per day")
                 .setView(numberPicker)
                 .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -133,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
                  if (numberPicker.getParent() != null) {
                      ((ViewGroup) numberPicker.getParent()).removeView(numberPicker);
                  }
-                 ad.show();
+                 countDialog.show();
 
              }
          });
@@ -161,15 +161,15 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // list position 0 is 01:00, so the hour of day is position + 1
-                        int iiii=which+1;
-                        txtTime.setText((iiii+11)%12+1 +":00 " +(iiii%24<12?"am":"pm"));
+                        int hour=which+1;
+                        txtTime.setText((hour+11)%12+1 +":00 " +(hour%24<12?"am":"pm"));
                         // Saves the hour, then reschedules at once with the same request code, so
                         // the new time replaces the old alarm.
-                        sto.setValueString(KEY_WOD_TIME,(iiii)+"");
+                        sto.setValueString(KEY_WOD_TIME,hour+"");
 
                         // The last entry gives hour 24, which the lenient Calendar in createAlarm
                         // rolls over to 00:00 of the following day.
-                        WordOfDayAlarm.createAlarm(SettingsActivity.this,iiii,0);
+                        WordOfDayAlarm.createAlarm(SettingsActivity.this,hour,0);
 
                             }
                 });
