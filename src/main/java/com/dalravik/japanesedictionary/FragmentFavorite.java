@@ -41,19 +41,19 @@ import org.json.JSONObject;
  */
 public class FragmentFavorite extends Fragment {
 
-    public View windows;
+    public View rootView;
     private static final String TAG = "FragmentFavorite";
     private ItemAdapter adapter;
-    View dir_listing;
+    View listContainer;
     public Context mContext;
-    public ArrayList<DBTableWord> itemiList;
+    public ArrayList<DBTableWord> itemList;
     public RecyclerView mRecyclerView;
     public DBHelper db;
     public EditText txtSearch;
     public TextView txtNotAvailable;
     public MeanType mt;
 
-    RelativeLayout.LayoutParams buttonLayoutParams;
+    RelativeLayout.LayoutParams listLayoutParams;
 
     /**
      * Loads the favorites once on the calling thread. Later reloads go through LongOperation in
@@ -63,56 +63,56 @@ public class FragmentFavorite extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = getActivity().getApplicationContext();
-        windows = inflater.inflate(R.layout.fragment_favorite, container, false);
+        rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         mt = new MeanType();
-        txtNotAvailable = (TextView) windows.findViewById(R.id.txtNotAvailable);
+        txtNotAvailable = (TextView) rootView.findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
         db = new DBHelper(getActivity());
-        mRecyclerView = (RecyclerView) windows.findViewById(R.id.recycler_view);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         MobileAds.initialize(getActivity().getApplicationContext(), getResources().getString(R.string.app_id));
-        AdView mAdView = (AdView) windows.findViewById(R.id.adView);
+        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest2 = new AdRequest.Builder()
                 .addTestDevice(getResources().getString(R.string.test_device_id))
                 .build();
         mAdView.loadAd(adRequest2);
         // The bottom margin starts at zero. It is raised only after a banner has actually loaded.
-        buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonLayoutParams.setMargins(0, 0, 0, 0);
-        dir_listing = windows.findViewById(R.id.layoutCon);
-        dir_listing.setLayoutParams(buttonLayoutParams);
+        listLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        listLayoutParams.setMargins(0, 0, 0, 0);
+        listContainer = rootView.findViewById(R.id.layoutCon);
+        listContainer.setLayoutParams(listLayoutParams);
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // Leave room at the bottom for the loaded banner
-                if (buttonLayoutParams != null) {
+                if (listLayoutParams != null) {
                     // The ad can finish loading after the fragment is detached, when getActivity()
                     // returns null.
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         // The +0.5 rounds to the nearest pixel before the cast. At 213 dpi, 50dp
                         // is 66.56px, which becomes 67.
-                        buttonLayoutParams.setMargins(0, 0, 0, (int) ((convertDpToPixel(50, activity.getApplicationContext()) + 0.5)));
-                        dir_listing.setLayoutParams(buttonLayoutParams);
+                        listLayoutParams.setMargins(0, 0, 0, (int) ((convertDpToPixel(50, activity.getApplicationContext()) + 0.5)));
+                        listContainer.setLayoutParams(listLayoutParams);
                     }
                 }
             }
         });
-        itemiList = new ArrayList<>();
+        itemList = new ArrayList<>();
         String sql = "SELECT * FROM dict WHERE fav='1' ORDER BY word COLLATE NOCASE";
-        itemiList = db.selectActivity(sql);
+        itemList = db.selectActivity(sql);
         // A null or empty result shows the "not available" text instead of a list.
-        if (itemiList == null || itemiList.size() == 0) {
+        if (itemList == null || itemList.size() == 0) {
             txtNotAvailable.setVisibility(View.VISIBLE);
         } else {
             txtNotAvailable.setVisibility(View.GONE);
         }
         // The adapter keeps this same list object, so updateFav's remove() also shrinks what the
         // adapter shows.
-        adapter = new ItemAdapter(mContext, itemiList);
+        adapter = new ItemAdapter(mContext, itemList);
         mRecyclerView.setAdapter(adapter);
-        return windows;
+        return rootView;
     }
 
     /**
@@ -140,13 +140,13 @@ public class FragmentFavorite extends Fragment {
 
     /**
      * This list shows favorites only, so "0" drops the row instead of updating it. pos must be a
-     * valid index into itemiList. The database row is matched by id, not by position.
+     * valid index into itemList. The database row is matched by id, not by position.
      */
     public void updateFav(String fav, int pos, int id) {
         if (fav.equalsIgnoreCase("0")) {
-            itemiList.remove(pos);
+            itemList.remove(pos);
         } else {
-            itemiList.get(pos).fav = fav;
+            itemList.get(pos).fav = fav;
         }
         ContentValues cv = new ContentValues();
         cv.put("fav", fav);
@@ -187,19 +187,19 @@ public class FragmentFavorite extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             String sql = "SELECT * FROM dict WHERE fav='1' ORDER BY word COLLATE NOCASE";
-            itemiList = db.selectActivity(sql);
+            itemList = db.selectActivity(sql);
             return "";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            Log.e("Result Found", "" + itemiList.size());
-            if (itemiList.size() == 0) {
+            Log.e("Result Found", "" + itemList.size());
+            if (itemList.size() == 0) {
                 txtNotAvailable.setVisibility(View.VISIBLE);
             } else {
                 txtNotAvailable.setVisibility(View.GONE);
             }
-            adapter = new ItemAdapter(mContext, itemiList);
+            adapter = new ItemAdapter(mContext, itemList);
             mRecyclerView.setAdapter(adapter);
         }
 
@@ -239,18 +239,18 @@ public class FragmentFavorite extends Fragment {
 
             // position is captured by the click listeners below, so it stays correct only until
             // the list changes and is rebound.
-            final DBTableWord tic = items.get(position);
+            final DBTableWord word = items.get(position);
             View v = holder.v;
-            if (tic != null) {
+            if (word != null) {
                 final ImageView imgMainFav;
                 TextView txtWord, txtMeaning, txtRoMeaning;
 
 
                 txtWord = (TextView) v.findViewById(R.id.txtWord);
-                txtWord.setText(capitalize(tic.word));
+                txtWord.setText(capitalize(word.word));
                 imgMainFav = (ImageView) v.findViewById(R.id.imgFav);
                 // Only "1" counts as a favorite. Any other value shows the grey icon.
-                if (tic.fav.equalsIgnoreCase("1")) {
+                if (word.fav.equalsIgnoreCase("1")) {
                     imgMainFav.setImageDrawable(getResources().getDrawable(R.drawable.fav_red));
                 } else {
                     imgMainFav.setImageDrawable(getResources().getDrawable(R.drawable.fav_grey));
@@ -258,10 +258,10 @@ public class FragmentFavorite extends Fragment {
                 v.findViewById(R.id.btnFav).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (tic.fav.equalsIgnoreCase("1")) {
-                            updateFav("0", position, tic.id);
+                        if (word.fav.equalsIgnoreCase("1")) {
+                            updateFav("0", position, word.id);
                         } else {
-                            updateFav("1", position, tic.id);
+                            updateFav("1", position, word.id);
                         }
                     }
                 });
@@ -269,32 +269,32 @@ public class FragmentFavorite extends Fragment {
                 v.findViewById(R.id.btnSpeak).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        speakWord(tic.word);
+                        speakWord(word.word);
                     }
                 });
                 txtMeaning = (TextView) v.findViewById(R.id.txtMeaning);
-                txtMeaning.setText(tic.meaning);
+                txtMeaning.setText(word.meaning);
                 // Rows are recycled, so visibility is set in both branches.
-                if (tic.romanisation_eng.isEmpty()) {
+                if (word.romanisation_eng.isEmpty()) {
                     v.findViewById(R.id.txtRoamMeaning).setVisibility(View.GONE);
                 } else {
                     txtRoMeaning = (TextView) v.findViewById(R.id.txtRoamMeaning);
-                    txtRoMeaning.setText(tic.romanisation_eng);
+                    txtRoMeaning.setText(word.romanisation_eng);
                     v.findViewById(R.id.txtRoamMeaning).setVisibility(View.VISIBLE);
                 }
                 ViewGroup lstMeaning = (ViewGroup) v.findViewById(R.id.viewMeaning);
                 // A recycled row still holds the previous word's meaning views.
                 lstMeaning.removeAllViews();
-                String dstr = tic.synonyms_meaning;
+                String dstr = word.synonyms_meaning;
                 LayoutInflater ltInflater = getActivity().getLayoutInflater();
                 try {
                     // synonyms_meaning is a JSON array of objects with "type" and "values". For
                     // example, [{"type":"noun","values":["a","b"]}] shows "noun:" and "a, b". If
                     // an entry fails to parse, the loop stops there and keeps the rows already
                     // added.
-                    JSONArray job = new JSONArray(dstr);
-                    for (int m = 0; m < job.length(); m++) {
-                        JSONObject obj = job.getJSONObject(m);
+                    JSONArray synMeanArray = new JSONArray(dstr);
+                    for (int m = 0; m < synMeanArray.length(); m++) {
+                        JSONObject obj = synMeanArray.getJSONObject(m);
                         View child = ltInflater.inflate(R.layout.list_word_meaning, null);
                         TextView txtMean, txtMeanType;
                         List<String> meanArray = new ArrayList<String>();
@@ -322,7 +322,7 @@ public class FragmentFavorite extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Log.e("AAA", tic.word);
+                    Log.e("AAA", word.word);
                 }
 
                 v.setClickable(true);

@@ -18,7 +18,7 @@ import com.dalravik.japanesedictionary.utility.TLStorage;
  */
 public class FragmentGames extends Fragment {
 
-    public View windows;
+    public View rootView;
     private static final String TAG = "FragmentGames";
     public Context mContext;
     private TLStorage sto;
@@ -28,11 +28,11 @@ public class FragmentGames extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = getActivity().getApplicationContext();
-        windows = inflater.inflate(R.layout.fragment_games, container, false);
+        rootView = inflater.inflate(R.layout.fragment_games, container, false);
         sto = new TLStorage(mContext);
         hlp = new TLHelper(mContext);
         initPoints();
-        windows.findViewById(R.id.gmHiToEn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.gmHiToEn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both objective games use GameObjectiveActivity. Only the "type" extra differs
@@ -43,7 +43,7 @@ public class FragmentGames extends Fragment {
                 startActivityForResult(i, 111);
             }
         });
-        windows.findViewById(R.id.gmEnToHi).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.gmEnToHi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), GameObjectiveActivity.class);
@@ -51,28 +51,28 @@ public class FragmentGames extends Fragment {
                 startActivityForResult(i, 111);
             }
         });
-        windows.findViewById(R.id.gmFillblank).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.gmFillblank).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), GameFillActivity.class);
                 startActivityForResult(i, 111);
             }
         });
-        return windows;
+        return rootView;
     }
 
     /**
-     * Shows the stored strings as they are, with no formatting. windows must already be inflated.
+     * Shows the stored strings as they are, with no formatting. rootView must already be inflated.
      */
     public void initPoints() {
         String tpoint = sto.getValueString("points");
-        ((TextView) windows.findViewById(R.id.txtPoints)).setText("Total Points: " + tpoint);
+        ((TextView) rootView.findViewById(R.id.txtPoints)).setText("Total Points: " + tpoint);
 
         String tcor = sto.getValueString("correct");
-        ((TextView) windows.findViewById(R.id.txtCorrect)).setText("Correct Answer: " + tcor);
+        ((TextView) rootView.findViewById(R.id.txtCorrect)).setText("Correct Answer: " + tcor);
 
         String tincor = sto.getValueString("incorrect");
-        ((TextView) windows.findViewById(R.id.txtInCorrect)).setText("Incorrect Answer: " + tincor);
+        ((TextView) rootView.findViewById(R.id.txtInCorrect)).setText("Incorrect Answer: " + tincor);
     }
 
     @Override

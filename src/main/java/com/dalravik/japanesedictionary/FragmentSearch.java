@@ -38,12 +38,12 @@ import org.json.JSONObject;
  */
 public class FragmentSearch extends Fragment {
 
-    public View windows;
+    public View rootView;
     private static final String TAG = "FragmentSearch";
     private ItemAdapter adapter;
-    View dir_listing;
+    View listContainer;
     public Context mContext;
-    public ArrayList<DBTableWord> itemiList;
+    public ArrayList<DBTableWord> itemList;
     public RecyclerView mRecyclerView;
     public DBHelper db;
     public EditText txtSearch;
@@ -54,13 +54,13 @@ public class FragmentSearch extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = getActivity().getApplicationContext();
-        windows = inflater.inflate(R.layout.fragment_search, container, false);
+        rootView = inflater.inflate(R.layout.fragment_search, container, false);
         mt = new MeanType();
-        txtNotAvailable = windows.findViewById(R.id.txtNotAvailable);
+        txtNotAvailable = rootView.findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
         db = new DBHelper(getActivity());
-        View searchbtn = windows.findViewById(R.id.btnSearch);
-        txtSearch = (EditText) windows.findViewById(R.id.txtSearch);
+        View searchbtn = rootView.findViewById(R.id.btnSearch);
+        txtSearch = (EditText) rootView.findViewById(R.id.txtSearch);
         // Runs the search again on the current text without waiting for an edit.
         searchbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,14 +87,14 @@ public class FragmentSearch extends Fragment {
 
             }
         });
-        mRecyclerView = (RecyclerView) windows.findViewById(R.id.recycler_view);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        itemiList = new ArrayList<>();
-        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonLayoutParams.setMargins(0, 0, 0, 0);
-        dir_listing = windows.findViewById(R.id.layoutCon);
-        dir_listing.setLayoutParams(buttonLayoutParams);
-        return windows;
+        itemList = new ArrayList<>();
+        RelativeLayout.LayoutParams listLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        listLayoutParams.setMargins(0, 0, 0, 0);
+        listContainer = rootView.findViewById(R.id.layoutCon);
+        listContainer.setLayoutParams(listLayoutParams);
+        return rootView;
     }
 
     public void searchText(String str) {
@@ -110,10 +110,10 @@ public class FragmentSearch extends Fragment {
 
     /**
      * Unlike the favorites list, the row stays here and only its flag changes. pos must index
-     * itemiList.
+     * itemList.
      */
     public void updateFav(String fav, int pos, int id) {
-        itemiList.get(pos).fav = fav;
+        itemList.get(pos).fav = fav;
         ContentValues cv = new ContentValues();
         cv.put("fav", fav);
         db.update("dict", cv, "id=" + id);
@@ -153,7 +153,7 @@ public class FragmentSearch extends Fragment {
             // An empty query gives an empty list without hitting the database. It is a new list,
             // so the adapter on screen keeps its rows until onPostExecute replaces it.
             if (params[0].isEmpty()) {
-                itemiList = new ArrayList<>();
+                itemList = new ArrayList<>();
             } else {
                 // Prefix match on word or meaning; single quotes are escaped for the SQL literal
                 StringBuilder sb = new StringBuilder();
@@ -162,22 +162,22 @@ public class FragmentSearch extends Fragment {
                 // Ordered case-insensitively and capped at 30 rows. Typing it's becomes LIKE
                 // 'it''s%'.
                 sb.append("ORDER BY word COLLATE NOCASE LIMIT 30");
-                itemiList = db.selectActivity(sb.toString());
+                itemList = db.selectActivity(sb.toString());
             }
             return "";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            Log.e("Result Found", "" + itemiList.size());
+            Log.e("Result Found", "" + itemList.size());
             // With an empty search box, no results leaves the list blank without the message.
-            if (itemiList.size() == 0 && !txtSearch.getText().toString().isEmpty()) {
+            if (itemList.size() == 0 && !txtSearch.getText().toString().isEmpty()) {
                 txtNotAvailable.setVisibility(View.VISIBLE);
             } else {
                 txtNotAvailable.setVisibility(View.GONE);
             }
             // Each result gets a new adapter rather than mutating the old one.
-            adapter = new ItemAdapter(mContext, itemiList);
+            adapter = new ItemAdapter(mContext, itemList);
             mRecyclerView.setAdapter(adapter);
         }
 
@@ -212,31 +212,31 @@ public class FragmentSearch extends Fragment {
         public void onBindViewHolder(final CustomViewHolder holder, final int position) {
 
 
-            final DBTableWord tic = items.get(position);
+            final DBTableWord word = items.get(position);
             View v = holder.v;
-            if (tic != null) {
+            if (word != null) {
                 final ImageView imgMainFav;
                 TextView txtWord, txtMeaning, txtRoMeaning;
 
 
                 txtWord = (TextView) v.findViewById(R.id.txtWord);
                 // Only the first letter is upper-cased for display. The stored word is unchanged.
-                txtWord.setText(capitalize(tic.word));
+                txtWord.setText(capitalize(word.word));
                 imgMainFav = (ImageView) v.findViewById(R.id.imgFav);
-                if (tic.fav.equalsIgnoreCase("1")) {
+                if (word.fav.equalsIgnoreCase("1")) {
                     imgMainFav.setImageDrawable(getResources().getDrawable(R.drawable.fav_red));
                 } else {
                     imgMainFav.setImageDrawable(getResources().getDrawable(R.drawable.fav_grey));
                 }
-                // Toggles between "1" and "0". The database row is matched by tic.id, not by
+                // Toggles between "1" and "0". The database row is matched by word.id, not by
                 // position.
                 v.findViewById(R.id.btnFav).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (tic.fav.equalsIgnoreCase("1")) {
-                            updateFav("0", position, tic.id);
+                        if (word.fav.equalsIgnoreCase("1")) {
+                            updateFav("0", position, word.id);
                         } else {
-                            updateFav("1", position, tic.id);
+                            updateFav("1", position, word.id);
                         }
                         showAds();
                     }
@@ -245,32 +245,32 @@ public class FragmentSearch extends Fragment {
                 v.findViewById(R.id.btnSpeak).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        speakWord(tic.word);
+                        speakWord(word.word);
                         showAds();
                     }
                 });
                 txtMeaning = (TextView) v.findViewById(R.id.txtMeaning);
-                txtMeaning.setText(tic.meaning);
+                txtMeaning.setText(word.meaning);
                 // Rows are recycled, so both branches set visibility.
-                if (tic.romanisation_eng.isEmpty()) {
+                if (word.romanisation_eng.isEmpty()) {
                     v.findViewById(R.id.txtRoamMeaning).setVisibility(View.GONE);
                 } else {
                     txtRoMeaning = (TextView) v.findViewById(R.id.txtRoamMeaning);
-                    txtRoMeaning.setText(tic.romanisation_eng);
+                    txtRoMeaning.setText(word.romanisation_eng);
                     v.findViewById(R.id.txtRoamMeaning).setVisibility(View.VISIBLE);
                 }
                 ViewGroup lstMeaning = (ViewGroup) v.findViewById(R.id.viewMeaning);
                 // A recycled row still holds the previous word's meaning views.
                 lstMeaning.removeAllViews();
-                String dstr = tic.synonyms_meaning;
+                String dstr = word.synonyms_meaning;
                 LayoutInflater ltInflater = getActivity().getLayoutInflater();
                 try {
                     // Same JSON shape as the favorites list: objects with "type" and a "values"
                     // array, joined with ", ". On a parse error the loop stops and the rows added
                     // so far remain.
-                    JSONArray job = new JSONArray(dstr);
-                    for (int m = 0; m < job.length(); m++) {
-                        JSONObject obj = job.getJSONObject(m);
+                    JSONArray synMeanArray = new JSONArray(dstr);
+                    for (int m = 0; m < synMeanArray.length(); m++) {
+                        JSONObject obj = synMeanArray.getJSONObject(m);
                         View child = ltInflater.inflate(R.layout.list_word_meaning, null);
                         TextView txtMean, txtMeanType;
                         List<String> meanArray = new ArrayList<String>();
@@ -296,7 +296,7 @@ public class FragmentSearch extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Log.e("AAA", tic.word);
+                    Log.e("AAA", word.word);
                 }
                 v.setClickable(true);
                 v.setOnClickListener(new View.OnClickListener() {

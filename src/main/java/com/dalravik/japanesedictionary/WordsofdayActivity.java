@@ -41,14 +41,14 @@ public class WordsofdayActivity extends AppCompatActivity{
     private static final String TAG = FragmentFavorite.class.getSimpleName();
     private ItemAdapter adapter;
     public RecyclerView mRecyclerView;
-    public ArrayList<DBTableWord> itemiList;
+    public ArrayList<DBTableWord> itemList;
     public DBHelper db;
     public TextView txtNotAvailable;
     InterstitialAd mInterstitialAd;
     AdRequest adRequest2;
     MeanType mt;
-    RelativeLayout.LayoutParams buttonLayoutParams;
-    View dir_listing;
+    RelativeLayout.LayoutParams listLayoutParams;
+    View listContainer;
     /**
      * True only when launched with FROM_ACTIVITY "Dashboard" (any case). Otherwise back opens the
      * dashboard first, so for example a notification launch does not exit the app.
@@ -96,10 +96,10 @@ public class WordsofdayActivity extends AppCompatActivity{
 
         // Zero bottom margin until the banner loads, so the list fills the screen when no ad is
         // shown.
-        buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        buttonLayoutParams.setMargins(0, 0, 0, 0);
-        dir_listing = (View) findViewById(R.id.layoutCon);
-        dir_listing.setLayoutParams(buttonLayoutParams);
+        listLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        listLayoutParams.setMargins(0, 0, 0, 0);
+        listContainer = (View) findViewById(R.id.layoutCon);
+        listContainer.setLayoutParams(listLayoutParams);
 
 
         mAdView.setAdListener(new AdListener() {
@@ -108,12 +108,12 @@ public class WordsofdayActivity extends AppCompatActivity{
                 super.onAdLoaded();
 
                 // leave room for the banner below the list
-                if (((RelativeLayout.LayoutParams) buttonLayoutParams) != null)
+                if (((RelativeLayout.LayoutParams) listLayoutParams) != null)
                 {
-                    RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) buttonLayoutParams;
+                    RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) listLayoutParams;
                     // 50dp rounded to the nearest pixel; at 480 dpi that is 50 * 3 = 150 px.
                     mlp.setMargins(0, 0, 0, (int) (convertDpToPixel(50, getApplicationContext()) + 0.5));
-                    dir_listing.setLayoutParams(mlp);
+                    listContainer.setLayoutParams(mlp);
                 }
 
 
@@ -121,27 +121,27 @@ public class WordsofdayActivity extends AppCompatActivity{
         });
 
 
-        itemiList = new ArrayList<DBTableWord>();
-         itemiList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
+        itemList = new ArrayList<DBTableWord>();
+         itemList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
 
-        if(itemiList.size()==0)
+        if(itemList.size()==0)
         {
             //wod is not ready
             WordOfDayAlarm.createWOD(this);
             // Reads the table again after createWOD has run, so the first open shows words without
             // waiting for the alarm.
-            itemiList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
+            itemList = db.selectActivity("SELECT * FROM wod ORDER BY word COLLATE NOCASE");
 
         }
-        Log.e("WOD SAIZE",itemiList.size()+"");
-        if(itemiList.size()==0)
+        Log.e("WOD SAIZE",itemList.size()+"");
+        if(itemList.size()==0)
         {
             txtNotAvailable.setVisibility(View.VISIBLE);
         }else
         {
             txtNotAvailable.setVisibility(View.GONE);
         }
-        adapter = new ItemAdapter(WordsofdayActivity.this, itemiList);
+        adapter = new ItemAdapter(WordsofdayActivity.this, itemList);
         mRecyclerView.setAdapter(adapter);
 
 

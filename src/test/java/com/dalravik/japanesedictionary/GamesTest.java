@@ -52,7 +52,7 @@ public class GamesTest {
     }
 
     private ShadowActivity.IntentForResult start(int button) {
-        games.windows.findViewById(button).performClick();
+        games.rootView.findViewById(button).performClick();
         return shadowOf(dashboard).getNextStartedActivityForResult();
     }
 
@@ -79,9 +79,9 @@ public class GamesTest {
 
     @Test
     public void pageShowsZeroTotalsOnFreshInstall() {
-        assertEquals("Total Points: 0", text(games.windows, R.id.txtPoints));
-        assertEquals("Correct Answer: 0", text(games.windows, R.id.txtCorrect));
-        assertEquals("Incorrect Answer: 0", text(games.windows, R.id.txtInCorrect));
+        assertEquals("Total Points: 0", text(games.rootView, R.id.txtPoints));
+        assertEquals("Correct Answer: 0", text(games.rootView, R.id.txtCorrect));
+        assertEquals("Incorrect Answer: 0", text(games.rootView, R.id.txtInCorrect));
     }
 
     @Test
@@ -109,8 +109,8 @@ public class GamesTest {
         game.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(game.isFinishing());
         shadowOf(dashboard).receiveResult(started.intent, 111, null);
-        assertEquals("Total Points: 2", text(games.windows, R.id.txtPoints));
-        assertEquals("Incorrect Answer: 1", text(games.windows, R.id.txtInCorrect));
+        assertEquals("Total Points: 2", text(games.rootView, R.id.txtPoints));
+        assertEquals("Incorrect Answer: 1", text(games.rootView, R.id.txtInCorrect));
     }
 
     @Test

@@ -80,9 +80,9 @@ public class SearchTest {
         assertEquals("Dog", text(row(search.mRecyclerView, 0), R.id.txtWord));
 
         type("S");
-        assertEquals(30, search.itemiList.size());
-        assertEquals("sad", search.itemiList.get(0).word);
-        assertEquals("slowly", search.itemiList.get(29).word);
+        assertEquals(30, search.itemList.size());
+        assertEquals("sad", search.itemList.get(0).word);
+        assertEquals("slowly", search.itemList.get(29).word);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class SearchTest {
         type("cat");
         RecyclerView.Adapter before = search.mRecyclerView.getAdapter();
 
-        search.windows.findViewById(R.id.btnSearch).performClick();
+        search.rootView.findViewById(R.id.btnSearch).performClick();
         idle();
 
         assertNotSame(before, search.mRecyclerView.getAdapter());
@@ -128,7 +128,7 @@ public class SearchTest {
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         idle();
 
-        assertEquals("cat", page(FragmentFavorite.class).itemiList.get(0).word);
+        assertEquals("cat", page(FragmentFavorite.class).itemList.get(0).word);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class SearchTest {
         idle();
         assertEquals(0, search.mRecyclerView.getAdapter().getItemCount());
 
-        View button = search.windows.findViewById(R.id.btnSearch);
+        View button = search.rootView.findViewById(R.id.btnSearch);
         int left = button.getLeft(), right = button.getRight();
         assertTrue(right > left);
         type("xyz");
