@@ -91,7 +91,7 @@ public class GameFillActivity extends AppCompatActivity {
         this.qEditText.add((EditText) findViewById(R.id.txtEdit10));
         this.qLayouts.add((LinearLayout) findViewById(R.id.txtLayout10));
 
-        initScpre();
+        initScore();
 
 
         mInterstitialAd = new InterstitialAd(this);
@@ -173,7 +173,7 @@ public class GameFillActivity extends AppCompatActivity {
         this.foreground = false;
     }
 
-    public void initScpre() {
+    public void initScore() {
         String points = sto.getValueString("points");
         ((TextView) findViewById(R.id.txtPoints)).setText("Total Points: " + points);
 
@@ -280,7 +280,7 @@ public class GameFillActivity extends AppCompatActivity {
             sto.setValueString("correct", "" + c);
 
 
-            writeAnswer();
+            rightAnswer();
 
         } else {
             String points = sto.getValueString("points");
@@ -295,7 +295,7 @@ public class GameFillActivity extends AppCompatActivity {
 
             wrongAnswer();
         }
-        initScpre();
+        initScore();
         getQuestion();
         showAd();
     }
@@ -320,7 +320,7 @@ public class GameFillActivity extends AppCompatActivity {
 
     }
 
-    public void writeAnswer() {
+    public void rightAnswer() {
         findViewById(R.id.layoutWrite).setVisibility(View.VISIBLE);
 
         // The success banner shows for 1 s.

@@ -70,7 +70,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
 
         max = db.getMaxId();
 
-        initScpre();
+        initScore();
 
 
         mInterstitialAd = new InterstitialAd(this);
@@ -145,7 +145,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
         this.foreground = false;
     }
 
-    public void initScpre() {
+    public void initScore() {
         String points = sto.getValueString("points");
         ((TextView) findViewById(R.id.txtPoints)).setText("Total Points: " + points);
 
@@ -286,7 +286,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
             sto.setValueString("correct", "" + c);
 
 
-            writeAnswer();
+            rightAnswer();
 
         } else {
             String points = sto.getValueString("points");
@@ -301,7 +301,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
 
             wrongAnswer();
         }
-        initScpre();
+        initScore();
         getQuestion();
         showAd();
     }
@@ -360,7 +360,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
 
     }
 
-    public void writeAnswer() {
+    public void rightAnswer() {
         findViewById(R.id.layoutWrite).setVisibility(View.VISIBLE);
 
         CountDownTimer counter = new CountDownTimer(1000, 1000) {
