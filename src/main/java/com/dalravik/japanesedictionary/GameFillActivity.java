@@ -267,7 +267,6 @@ public class GameFillActivity extends AppCompatActivity {
         if (correct_answer) {
             String points = sto.getValueString("points");
             String correct = sto.getValueString("correct");
-            String incorrect = sto.getValueString("incorrect");
 
 
 
@@ -305,7 +304,7 @@ public class GameFillActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.corrAnswer)).setText("Answer: " + answer_str);
 
         // The correct answer stays on screen for 3 s.
-        CountDownTimer counter = new CountDownTimer(3000, 1000) {
+        new CountDownTimer(3000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -324,7 +323,7 @@ public class GameFillActivity extends AppCompatActivity {
         findViewById(R.id.layoutWrite).setVisibility(View.VISIBLE);
 
         // The success banner shows for 1 s.
-        CountDownTimer counter = new CountDownTimer(1000, 1000) {
+        new CountDownTimer(1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

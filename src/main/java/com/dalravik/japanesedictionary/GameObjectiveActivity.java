@@ -57,7 +57,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
         setContentView(R.layout.activity_game_objective);
 
         // The starting intent must carry a "type" extra.
-        this.type = getIntent().getExtras().getString("type").toString();
+        this.type = getIntent().getExtras().getString("type");
 
         if (this.type.equalsIgnoreCase("eng"))
             getSupportActionBar().setTitle(getResources().getString(R.string.english_to_other));
@@ -191,7 +191,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
         // The right answer is one of the first four returned rows, numbered 1..4.
         question = new Random().nextInt(4) + 1;
 
-        DBTableWord word = (DBTableWord) list.get(question - 1);
+        DBTableWord word = list.get(question - 1);
         Log.e("Question", "" + question);
 
         if (this.type.equalsIgnoreCase("eng"))
@@ -207,7 +207,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
 
         // Option k shows row k-1, so the right option number equals question.
         for (int i = 0; i < 4; i++) {
-            DBTableWord w = (DBTableWord) list.get(i);
+            DBTableWord w = list.get(i);
             if (this.type.equalsIgnoreCase("eng")) {
                 if (i==0) ((TextView) findViewById(R.id.txtOption1)).setText(w.meaning);
 
@@ -275,7 +275,6 @@ public class GameObjectiveActivity extends AppCompatActivity {
         if (this.question == this.answer) {
             String points = sto.getValueString("points");
             String correct = sto.getValueString("correct");
-            String incorrect = sto.getValueString("incorrect");
 
 
 
@@ -345,7 +344,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
         findViewById(R.id.layoutWrong).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.corrAnswer)).setText("Answer: " + answer_str);
 
-        CountDownTimer counter = new CountDownTimer(3000, 1000) {
+        new CountDownTimer(3000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -363,7 +362,7 @@ public class GameObjectiveActivity extends AppCompatActivity {
     public void rightAnswer() {
         findViewById(R.id.layoutWrite).setVisibility(View.VISIBLE);
 
-        CountDownTimer counter = new CountDownTimer(1000, 1000) {
+        new CountDownTimer(1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -98,7 +98,7 @@ public class WordsofdayActivity extends AppCompatActivity{
         // shown.
         listLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         listLayoutParams.setMargins(0, 0, 0, 0);
-        listContainer = (View) findViewById(R.id.layoutCon);
+        listContainer = findViewById(R.id.layoutCon);
         listContainer.setLayoutParams(listLayoutParams);
 
 
@@ -108,12 +108,11 @@ public class WordsofdayActivity extends AppCompatActivity{
                 super.onAdLoaded();
 
                 // leave room for the banner below the list
-                if (((RelativeLayout.LayoutParams) listLayoutParams) != null)
+                if (listLayoutParams != null)
                 {
-                    RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) listLayoutParams;
                     // 50dp rounded to the nearest pixel; at 480 dpi that is 50 * 3 = 150 px.
-                    mlp.setMargins(0, 0, 0, (int) (convertDpToPixel(50, getApplicationContext()) + 0.5));
-                    listContainer.setLayoutParams(mlp);
+                    listLayoutParams.setMargins(0, 0, 0, (int) (convertDpToPixel(50, getApplicationContext()) + 0.5));
+                    listContainer.setLayoutParams(listLayoutParams);
                 }
 
 
@@ -160,8 +159,7 @@ public class WordsofdayActivity extends AppCompatActivity{
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
 
@@ -243,7 +241,7 @@ public class WordsofdayActivity extends AppCompatActivity{
             public View v;
             public CustomViewHolder(View view) {
                 super(view);
-                v=(View)view.findViewById(R.id.mainView);
+                v=view.findViewById(R.id.mainView);
 
             }
 
@@ -299,7 +297,7 @@ public class WordsofdayActivity extends AppCompatActivity{
                 txtWord.setText(capitalize(single.word));
                 // The favourite button is never shown in this list.
                 view.findViewById(R.id.btnFav).setVisibility(View.GONE);
-                final View btnSpeak=(View)view.findViewById(R.id.btnSpeak);
+                final View btnSpeak=view.findViewById(R.id.btnSpeak);
 
                     btnSpeak.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -414,8 +412,6 @@ public class WordsofdayActivity extends AppCompatActivity{
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         // The up arrow goes through onBackPressed, so it gets the same ad and dashboard handling
         // as back.
         if(item.getItemId()== android.R.id.home)
