@@ -69,15 +69,15 @@ public class WordOfDayAlarm
         // Fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras.
         PendingIntent contentIntent = stackBuilder.getPendingIntent(DAILY_REMINDER_REQUEST_CODE, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.app.Notification.Builder notifyBuilder=null;
+        Notification.Builder notifyBuilder=null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "wod";
 
-            notifyBuilder = new android.app.Notification.Builder(context,NOTIFICATION_CHANNEL_ID);
+            notifyBuilder = new Notification.Builder(context,NOTIFICATION_CHANNEL_ID);
         }
         else
         {
-            notifyBuilder = new android.app.Notification.Builder(context);
+            notifyBuilder = new Notification.Builder(context);
         }
 
 
@@ -88,9 +88,9 @@ public class WordOfDayAlarm
             notifyBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
         }
 
-        android.app.Notification myNotication = notifyBuilder.setContentTitle(title).setContentText(content_text).setAutoCancel(true).setSound(alarmSound).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(contentIntent).build();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(100, myNotication);
+        Notification notification = notifyBuilder.setContentTitle(title).setContentText(content_text).setAutoCancel(true).setSound(alarmSound).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(contentIntent).build();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(DAILY_REMINDER_REQUEST_CODE, notification);
 
     }
 
@@ -166,7 +166,7 @@ public class WordOfDayAlarm
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, (int)(System.currentTimeMillis() % Integer.MAX_VALUE), intent, 0);
         try {
             // setExact is used from API 19 on, where plain set may be delivered late.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, alarmIntent);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, timeInMillis, alarmIntent);
